@@ -1,0 +1,9 @@
+package com.calrarel.importer.util.crypto;
+
+public class CryptoException extends  Exception {
+
+  public CryptoException(Exception e) {
+    super(e);
+  }
+
+}

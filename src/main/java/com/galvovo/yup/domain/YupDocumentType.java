@@ -1,0 +1,7 @@
+package com.galvovo.yup.domain;
+
+public enum YupDocumentType
+{
+	RGASPI,
+	AOC
+}

@@ -1,0 +1,9 @@
+package com.galvovo.yup.logic;
+
+public enum ImportMode {
+    ADD,
+
+    UPDATE,
+
+    FULL
+}

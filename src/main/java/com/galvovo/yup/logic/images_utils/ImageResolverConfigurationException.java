@@ -1,0 +1,7 @@
+package com.galvovo.yup.logic.images_utils;
+
+public class ImageResolverConfigurationException extends Exception {
+    public ImageResolverConfigurationException(String message) {
+        super(message);
+    }
+}

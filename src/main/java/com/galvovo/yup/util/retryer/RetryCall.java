@@ -1,0 +1,7 @@
+package com.galvovo.yup.util.retryer;
+
+public interface RetryCall<T> {
+
+	public T perform() throws Exception;
+
+}

@@ -1,0 +1,6 @@
+package org.dralarix.util;
+
+public interface Serializable {
+	public byte[] serialize();
+	public void unserialize(byte[] bytes);
+}
