@@ -75,7 +75,7 @@ public class Launcher{
 		}
 		else if(lookAndFeelName.equals(getString("cmd.arg.look-and-feel.windows-classic")))
 		{
-			return getString("look-and-feel.windows.class-name");
+			return getString("look-and-feel.windows-classic.class-name");
 		}
 		else
 		{
