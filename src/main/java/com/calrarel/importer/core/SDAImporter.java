@@ -78,6 +78,7 @@ public class SDAImporter {
     properties.setProperty("archives.root", path);
     if(!conf.getBoolProperty(SSH_ENABLE)){
       properties.remove("ssh.host");
+      properties.remove("ssh.tunnel");
     }
     return properties;
   }

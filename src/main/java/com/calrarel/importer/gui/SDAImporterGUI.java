@@ -248,7 +248,9 @@ public class SDAImporterGUI extends JFrame {
     JButton imagesButton = new JButton(getString("gui.browse"));
     GUIStatic.attachChooserListener(imagesField, directoryChooser(), true, imagesButton, this,
         configuration, SELECTED_FILE_IMAGES_FOLDER, log);
-    GUIStatic.toggleAndFix(altImagesBox, imagesField, imagesButton);
+    GUIStatic.toggle(altImagesBox, imagesField, imagesButton);
+    GUIStatic.fix(altImagesBox, imagesField);
+    GUIStatic.fix(altImagesBox, imagesButton);
     addRow(panel, 1, altImagesBox, imagesField, imagesButton);
 
     JCheckBox uploadBox = checkBox("gui.upload_images", UPLOAD_IMGS);
@@ -363,10 +365,11 @@ public class SDAImporterGUI extends JFrame {
     JComponent[] sshChain = {sshHost, sshPort, sshUser, sshPassword,
                              tunnelBox, tunnelHost, tunnelRemotePort, tunnelLocalPort};
     GUIStatic.toggle(sshBox, sshChain);
-    GUIStatic.toggle(tunnelBox, tunnelHost, tunnelRemotePort, tunnelLocalPort);
+    JTextField[] tunnelFields = {tunnelHost, tunnelRemotePort, tunnelLocalPort};
+    GUIStatic.toggle(tunnelBox, tunnelFields);
     GUIStatic.fix(sshBox, sshChain);
     if (sshBox.isSelected()) {
-      GUIStatic.fix(tunnelBox, tunnelHost, tunnelRemotePort, tunnelLocalPort);
+      GUIStatic.fix(tunnelBox, tunnelFields);
     }
 
     showDialog(getString("gui.settings.title"), GUIStatic.getConfigurationDialogName(), panel);
@@ -381,7 +384,7 @@ public class SDAImporterGUI extends JFrame {
     JLabel name = new JLabel(getString("app.name"));
     name.setFont(name.getFont().deriveFont(18f));
     addRow(panel, 0, null, name, null);
-    addRow(panel, 1, null, new JLabel(getString("app.version")), null);
+    addRow(panel, 1, null, new JLabel(getString("gui.about.version") + " " + getString("app.version")), null);
     addRow(panel, 2, null, new JLabel(getString("app.description")), null);
     showDialog(getString("gui.about.title"), GUIStatic.getAboutDialogName(), panel);
   }
