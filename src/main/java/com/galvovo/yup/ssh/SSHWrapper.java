@@ -5,6 +5,8 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.galvovo.yup.YupConstants;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -30,9 +32,10 @@ class SSHWrapper {
   private void setKnownHostsFilePath() {
     String knownHostsFilePath = YupConstants.KNOWN_HOSTS_FILE;
     try {
+      new File(knownHostsFilePath).createNewFile(); // JSch writes the host keys it accepts only to an existing file
       jSch.setKnownHosts(knownHostsFilePath);
       log.info(String.format("known_hosts is set (%s)", knownHostsFilePath));
-    } catch (JSchException e) {
+    } catch (JSchException | IOException e) {
       log.log(Level.WARNING, String.format("can't set known_hosts (%s)", knownHostsFilePath), e);
     }
   }
