@@ -228,7 +228,6 @@ public class SDAImporterGUI extends JFrame {
 
   private static JMenuItem menuItem(String key, ActionListener listener) {
     JMenuItem item = new JMenuItem(getString(key));
-    item.setName(key);
     item.addActionListener(listener);
     return item;
   }

@@ -48,7 +48,7 @@ public class Util {
 	}
 
 	public static Timestamp timestamp(Date date) {
-		return date == null ? null : new Timestamp(date.getTime());
+		return new Timestamp(date.getTime());
 	}
 
 	/**
