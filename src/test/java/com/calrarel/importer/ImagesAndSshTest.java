@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -29,6 +30,8 @@ import static org.junit.jupiter.api.Assertions.*;
 class ImagesAndSshTest {
 
   static SshServer sshServer;
+  /** The root of the files the SSH server serves. */
+  static File serverFiles;
 
   @TempDir
   File temp;
@@ -37,10 +40,13 @@ class ImagesAndSshTest {
 
   @BeforeAll
   static void startSshServer(@TempDir Path keys) throws Exception {
+    serverFiles = keys.resolve("files").toFile();
+    serverFiles.mkdir();
     sshServer = SshServer.setUpDefaultServer();
     sshServer.setHost("localhost");
     sshServer.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(keys.resolve("host.key")));
     sshServer.setPasswordAuthenticator((user, password, session) -> "sda".equals(user) && "secret".equals(password));
+    sshServer.setFileSystemFactory(new VirtualFileSystemFactory(serverFiles.toPath()));
     sshServer.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
     sshServer.setCommandFactory(new ProcessShellCommandFactory());
     sshServer.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
@@ -102,9 +108,10 @@ class ImagesAndSshTest {
 
   @Test
   void imagesAreCopiedOverSftp() throws Exception {
-    File site = new File(temp, "remote-site");
+    File site = new File(temp, "site");
     assertEquals("Import finished successfully", run(withSsh(withImagesCopiedTo(site), "secret")));
-    assertImagesIn(site);
+    assertImagesIn(new File(serverFiles, site.getAbsolutePath()));
+    assertFalse(site.exists());
   }
 
   @Test

@@ -28,7 +28,6 @@ class ImportModesTest {
   void setUp() throws Exception {
     db = createDatabase();
     archive = copyArchive(temp);
-    abortOn = null;
   }
 
   private Map<String, String> nidsByFile() throws Exception {

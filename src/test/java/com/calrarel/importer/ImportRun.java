@@ -33,7 +33,7 @@ public class ImportRun {
   static final String[] FINAL_MESSAGES = {"Import finished successfully", "Import aborted",
                                           "There were problems during import process", "Import failed: "};
   static final List<ImporterEvent> LOG = new CopyOnWriteArrayList<>();
-  /** When the import logs this message, the user presses Abort. */
+  /** When the next import logs this message, the user presses Abort; each run clears it when it ends. */
   static volatile String abortOn;
 
   static {
@@ -89,17 +89,21 @@ public class ImportRun {
   static String run(Configuration configuration) throws InterruptedException {
     int from = LOG.size();
     Application.getSdaImporter().performImport(configuration);
-    for (int i = 0; i < 1200; i++) {
-      for (ImporterEvent event : LOG.subList(from, LOG.size())) {
-        for (String finalMessage : FINAL_MESSAGES) {
-          if (event.getDescription().startsWith(finalMessage)) {
-            return event.getDescription();
+    try {
+      for (int i = 0; i < 1200; i++) {
+        for (ImporterEvent event : LOG.subList(from, LOG.size())) {
+          for (String finalMessage : FINAL_MESSAGES) {
+            if (event.getDescription().startsWith(finalMessage)) {
+              return event.getDescription();
+            }
           }
         }
+        Thread.sleep(50);
       }
-      Thread.sleep(50);
+      throw new AssertionError("Import did not end: " + messagesSince(from));
+    } finally {
+      abortOn = null;
     }
-    throw new AssertionError("Import did not end: " + messagesSince(from));
   }
 
   static List<String> messagesSince(int from) {

@@ -4,7 +4,6 @@ import com.calrarel.importer.Application;
 import com.calrarel.importer.Launcher;
 import com.calrarel.importer.configuration.Configuration;
 import com.calrarel.importer.configuration.ConfigurationManager;
-import com.calrarel.importer.util.crypto.CryptoException;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,6 +18,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -94,12 +95,24 @@ class SDAImporterGUITest {
 
   private static void typePassword(String password, String button) throws Exception {
     JPasswordField field = (JPasswordField) find(c -> c instanceof JPasswordField);
-    AbstractButton ok = (AbstractButton) find(c -> c instanceof AbstractButton
-                                                   && button.equals(((AbstractButton) c).getText()));
+    AbstractButton ok = button(button);
     SwingUtilities.invokeAndWait(() -> {
       field.setText(password);
       ok.doClick();
     });
+  }
+
+  private static AbstractButton button(String text) throws InterruptedException {
+    return (AbstractButton) find(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+  }
+
+  /** Opens a dialog from the menu; the dialog is modal, so the click is not waited for. */
+  private static void openFromMenu(String menu, String item) throws InterruptedException {
+    for (Component menuItem : ((JMenu) button(menu)).getMenuComponents()) {
+      if (item.equals(((JMenuItem) menuItem).getText())) {
+        SwingUtilities.invokeLater(((JMenuItem) menuItem)::doClick);
+      }
+    }
   }
 
   @Test
@@ -114,6 +127,27 @@ class SDAImporterGUITest {
       archives.setText("/data/Архив");
       full.doClick();
     });
+
+    openFromMenu("File", "Settings...");
+    JTextField dbName = (JTextField) named("db.name");
+    AbstractButton ssh = (AbstractButton) named("ssh.enable");
+    AbstractButton tunnel = (AbstractButton) named("ssh.tunnel");
+    Component tunnelHost = named("ssh.tunnel.remote.host");
+    SwingUtilities.invokeAndWait(() -> {
+      dbName.setText("sda_site");
+      ssh.doClick();
+    });
+    assertFalse(tunnelHost.isEnabled());
+    SwingUtilities.invokeAndWait(tunnel::doClick);
+    assertTrue(tunnelHost.isEnabled());
+    SwingUtilities.invokeAndWait(ssh::doClick);
+    assertFalse(tunnelHost.isEnabled());
+    SwingUtilities.invokeAndWait(button("Close")::doClick);
+
+    openFromMenu("Help", "About...");
+    assertNotNull(find(c -> c instanceof JLabel && "Version 1.0".equals(((JLabel) c).getText())));
+    SwingUtilities.invokeAndWait(button("Close")::doClick);
+
     try {
       SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
     } catch (InvocationTargetException exit) {
@@ -126,7 +160,7 @@ class SDAImporterGUITest {
     assertEquals("/data/Архив", configuration.getProperty("data.selected_file1"));
     assertTrue(configuration.getBoolProperty("import_mode.full"));
     assertFalse(configuration.getBoolProperty("import_mode.update"));
-    assertThrows(CryptoException.class, () -> Application.getConfigurationManager().loadUserConfiguration("pw2"));
+    assertEquals("sda_site", configuration.getProperty("db.name"));
 
     frame.dispose();
     SDAImporterGUI.main(new String[0]);

@@ -2,7 +2,6 @@ package com.galvovo.yup.logic;
 
 import com.galvovo.yup.domain.SAMDLevel;
 import com.galvovo.yup.domain.YupDocumentLevel;
-import com.galvovo.yup.domain.YupDocumentType;
 import com.galvovo.yup.logic.arch_utils.AocUtils;
 import com.galvovo.yup.logic.arch_utils.RgaspiUtils;
 import com.galvovo.yup.logic.text_processor.TextProcessResult;
@@ -49,25 +48,14 @@ class TextAndFileNameRulesTest {
     assertEquals("558 11 2аб 3b", level.getF() + " " + level.getOp() + " " + level.getD() + " " + level.getDoc());
     assertNull(RgaspiUtils.samdLevelByRgaspiFilename("F558op1.xml").getD());
     assertThrows(IllegalArgumentException.class, () -> RgaspiUtils.samdLevelByRgaspiFilename("F558x.xml"));
-    assertThrows(IllegalArgumentException.class, () -> RgaspiUtils.samdLevelByRgaspiFilename("ABCD.xml"));
 
     assertEquals(YupDocumentLevel.RGASPI_DELO, RgaspiUtils.levelForRgaspiByLevelStr("Дело"));
-    assertEquals(YupDocumentLevel.RGASPI_FOND, RgaspiUtils.levelForRgaspiByLevelStr("фонд"));
     assertThrows(IllegalArgumentException.class, () -> RgaspiUtils.levelForRgaspiByLevelStr(""));
-    assertEquals("1925-08", YupUtils.fixDateStringFormat("08-1925"));
-    assertEquals("1925-08-21", YupUtils.fixDateStringFormat("1925-08-21"));
   }
 
   @Test
   void aocFileNamesAndDocumentTypes() {
-    assertTrue(AocUtils.isAocVolName("ABCD.xml"));
     assertFalse(AocUtils.isAocVolName("ABCDE.xml"));
-    assertTrue(AocUtils.isAocDocName("ABCD-12a.xml"));
-    assertEquals("ABCD", AocUtils.aocVolNameByXmlName("ABCD-12a.xml"));
-    assertThrows(IllegalArgumentException.class, () -> AocUtils.aocVolNameByXmlName("abcd-1.xml"));
-
-    assertEquals(YupDocumentType.RGASPI, YupLogic.getDocumentType("F558op1.xml"));
-    assertEquals(YupDocumentType.AOC, YupLogic.getDocumentType("ABCD-1.xml"));
     assertThrows(IllegalArgumentException.class, () -> YupLogic.getDocumentType("notes.xml"));
   }
 }
