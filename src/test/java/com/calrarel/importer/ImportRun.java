@@ -33,7 +33,7 @@ public class ImportRun {
   static final String[] FINAL_MESSAGES = {"Import finished successfully", "Import aborted",
                                           "There were problems during import process", "Import failed: "};
   static final List<ImporterEvent> LOG = new CopyOnWriteArrayList<>();
-  /** When the next import logs this message, the user presses Abort; each run clears it when it ends. */
+  /** When the import logs this message, the user presses Abort. */
   static volatile String abortOn;
 
   static {
@@ -47,7 +47,9 @@ public class ImportRun {
     });
   }
 
+  /** Where every test of an import starts: a new database, and no Abort left from another test. */
   static Connection createDatabase() throws SQLException, IOException {
+    abortOn = null;
     Connection connection = DriverManager.getConnection(
         "jdbc:mysql://localhost:3306/?useUnicode=true&characterEncoding=UTF-8", "root", "");
     try (Statement st = connection.createStatement()) {
@@ -89,21 +91,17 @@ public class ImportRun {
   static String run(Configuration configuration) throws InterruptedException {
     int from = LOG.size();
     Application.getSdaImporter().performImport(configuration);
-    try {
-      for (int i = 0; i < 1200; i++) {
-        for (ImporterEvent event : LOG.subList(from, LOG.size())) {
-          for (String finalMessage : FINAL_MESSAGES) {
-            if (event.getDescription().startsWith(finalMessage)) {
-              return event.getDescription();
-            }
+    for (int i = 0; i < 1200; i++) {
+      for (ImporterEvent event : LOG.subList(from, LOG.size())) {
+        for (String finalMessage : FINAL_MESSAGES) {
+          if (event.getDescription().startsWith(finalMessage)) {
+            return event.getDescription();
           }
         }
-        Thread.sleep(50);
       }
-      throw new AssertionError("Import did not end: " + messagesSince(from));
-    } finally {
-      abortOn = null;
+      Thread.sleep(50);
     }
+    throw new AssertionError("Import did not end: " + messagesSince(from));
   }
 
   static List<String> messagesSince(int from) {
