@@ -7,10 +7,13 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyPair;
 import java.sql.Connection;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
@@ -142,5 +145,24 @@ class ImagesAndSshTest {
     assertTrue(run(configuration).startsWith("Import failed: "));
     assertTrue(messagesSince(from).get(1).startsWith("ERROR SSH authentication failed: Auth fail"),
                messagesSince(from).toString());
+  }
+
+  @Test
+  void changedHostKeyIsRefused() throws Exception {
+    File knownHosts = new File(YupConstants.KNOWN_HOSTS_FILE);
+    KeyPair serverKey = sshServer.getKeyPairProvider().loadKeys(null).iterator().next();
+    KeyPair otherKey = KeyUtils.generateKeyPair(KeyUtils.getKeyType(serverKey), KeyUtils.getKeySize(serverKey.getPublic()));
+    FileUtils.writeStringToFile(knownHosts, "[localhost]:" + sshServer.getPort() + " "
+                                            + PublicKeyEntry.toString(otherKey.getPublic()) + "\n", StandardCharsets.UTF_8);
+    Configuration configuration = withSsh(configuration(archive, "full"), "secret");
+    configuration.setProperty("ssh.tunnel", true);
+    int from = LOG.size();
+    try {
+      assertTrue(run(configuration).startsWith("Import failed: "));
+      assertTrue(messagesSince(from).get(1).startsWith("ERROR SSH authentication failed: HostKey has been changed"),
+                 messagesSince(from).toString());
+    } finally {
+      knownHosts.delete();
+    }
   }
 }

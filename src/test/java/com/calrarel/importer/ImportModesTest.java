@@ -1,12 +1,17 @@
 package com.calrarel.importer;
 
 import com.calrarel.importer.configuration.Configuration;
+import com.galvovo.yup.db.Db;
+import com.galvovo.yup.util.conf.Conf;
+import com.mysql.cj.jdbc.JdbcConnection;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
 
 import org.apache.commons.io.FileUtils;
@@ -54,7 +59,7 @@ class ImportModesTest {
     assertEquals("Письмо Сталина Молотову", value(db, "SELECT title FROM node WHERE nid = " + letter));
     assertTrue(value(db, "SELECT body FROM node_revisions WHERE nid = " + letter).contains("Dear Molotov &amp;"));
     assertEquals("1925|8|21|ru|rgaspi_doc|2|1|subject: Politics\nplace: Moscow|Stalin, Iosif Vissarionovich (Koba)"
-                 + "|Молотов, Вячеслав |RGASPI f. 558, op. 1, d. 2",
+                 + "|Молотов, Вячеслав|RGASPI f. 558, op. 1, d. 2",
                  value(db, "SELECT CONCAT_WS('|', field_date_y, field_date_m, field_date_d, field_language_value,"
                            + " field_level_value, field_translation_pages_value, field_transcription_pages_value,"
                            + " field_subject_value, field_autors_value, field_recipient_value, field_bibl_value)"
@@ -72,7 +77,7 @@ class ImportModesTest {
         + " ON p.id = t.person_id WHERE t.node_id = " + letter + " ORDER BY t.person_type"));
     // names: #id with pseudonym, Russian only, organisation, plain name, AOC volume editors
     assertEquals(List.of("Doe, Jane", "Politburo", "Smith, John Q.", "Stalin, Iosif Vissarionovich (Koba)",
-                         "Trotsky, Lev", "Молотов, Вячеслав "),
+                         "Trotsky, Lev", "Молотов, Вячеслав"),
                  column(db, "SELECT DISTINCT person FROM document_people ORDER BY person"));
     assertEquals("1925|8", value(db, "SELECT CONCAT_WS('|', field_date_y, field_date_m) FROM content_type_archive"
                                      + " WHERE nid = " + nid("F558op1d2.xml")));
@@ -178,5 +183,27 @@ class ImportModesTest {
     assertTrue(run(configuration).startsWith("Import failed: "));
     assertTrue(messagesSince(from).contains("ERROR Unable to connect: Connection refused"),
                messagesSince(from).toString());
+  }
+
+  @Test
+  void databaseHelpersCloseTheirStatements() throws Exception {
+    Properties properties = new Properties();
+    properties.setProperty("db.url", "jdbc:mysql://localhost:3306/" + DB_NAME);
+    properties.setProperty("db.user", "root");
+    properties.setProperty("db.password", "");
+    properties.setProperty("db.batchSize", "10");
+    Conf conf = new Conf();
+    conf.reset(properties);
+    Db.initConnection(conf);
+    try (Statement statement = Db.newSmt()) {
+      JdbcConnection connection = statement.getConnection().unwrap(JdbcConnection.class);
+      int open = connection.getActiveStatementCount();
+      Db.exists("SELECT 1 FROM node WHERE nid = ?", 1);
+      Db.updateNoBatch("DELETE FROM node WHERE nid = ?", 1);
+      Db.queryForInt("SELECT COUNT(*) FROM node");
+      assertEquals(open, connection.getActiveStatementCount());
+    } finally {
+      Db.closeConnection();
+    }
   }
 }

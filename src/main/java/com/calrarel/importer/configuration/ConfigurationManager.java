@@ -75,7 +75,8 @@ public class ConfigurationManager {
 			properties.load(new ByteArrayInputStream(
 					CRYPTO_FILE_PERSISTER.readBytes(getConfigurationPath(name), password)));
 			log.info(APP_RESOURCES.getString("log.conf_loaded"), name);
-		} catch (IOException ignored) {
+		} catch (IOException e) {
+			if (configurationExists(name)) throw new CryptoException(e); // kept, not replaced by defaults
 			log.info(APP_RESOURCES.getString("log.conf_file_doesnt_exist"), name);
 			log.info(APP_RESOURCES.getString("log.using_default_conf"));
 		}

@@ -75,7 +75,9 @@ public class SDAImporter {
     } else {
       properties.remove("archives.imgsFolder");
     }
-    properties.setProperty("archives.root", path);
+    if (path != null) { // a blank folder stays unset: the import stops at "key not found: archives.root"
+      properties.setProperty("archives.root", path);
+    }
     if(!conf.getBoolProperty(SSH_ENABLE)){
       properties.remove("ssh.host");
       properties.remove("ssh.tunnel");

@@ -134,7 +134,7 @@ public class Db
 
 	public static boolean exists( String qry, Object... values )
 	{
-		try( ResultSet resultSet = prepareSmtWithParams( qry, values ).executeQuery() )
+		try( PreparedStatement ps = prepareSmtWithParams( qry, values ); ResultSet resultSet = ps.executeQuery() )
 		{
 			return resultSet.next();
 		}
@@ -151,9 +151,9 @@ public class Db
 
 	public static int updateNoBatch( String query, Object... values )
 	{
-		try
+		try( PreparedStatement ps = prepareSmtWithParams( query, values ) )
 		{
-			return prepareSmtWithParams( query, values ).executeUpdate();
+			return ps.executeUpdate();
 		}
 		catch( SQLException e )
 		{
@@ -243,6 +243,7 @@ public class Db
 	private static ResultSet qryNext( String query ) throws SQLException
 	{
 		ResultSet rs = newSmt().executeQuery( query );
+		rs.getStatement().closeOnCompletion(); // closing the result set closes its statement
 		rs.next();
 		return rs;
 	}
@@ -254,6 +255,7 @@ public class Db
 		{
 			//noinspection JDBCPrepareStatementWithNonConstantString
 			rs = Db.newSmt().executeQuery( query );
+			rs.getStatement().closeOnCompletion(); // closing the result set closes its statement
 		}
 		catch( SQLException e )
 		{

@@ -4,6 +4,7 @@ import com.galvovo.yup.db.Db;
 import com.galvovo.yup.db.DbException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
@@ -19,12 +20,14 @@ public class Deleter {
         log.info("Start cleaning DB from old archives...");
         String deleteSql = loadSqlFile("sql/delete_all_archives.sql");
         Statement smt = Db.newSmt();
-        execSqlScript(deleteSql, smt);
-
         try {
-            smt.close();
-        } catch (SQLException e) {
-            log.warning("Problem closing connection...");
+            execSqlScript(deleteSql, smt);
+        } finally {
+            try {
+                smt.close();
+            } catch (SQLException e) {
+                log.warning("Problem closing connection...");
+            }
         }
 
         log.info("Finished cleaning DB from old archives.");
@@ -42,26 +45,27 @@ public class Deleter {
         String deleteSqlCache = loadSqlFile("sql/delete_selective/delete_cache.sql");
 
         Statement smt = Db.newSmt();
-
-        execSqlScript(deleteSqlPre, smt);
-
         try {
-            for (Integer nid : idsToDelete) {
-                smt.addBatch("insert into arch_node_ids (id) values (" + nid + ")");
+            execSqlScript(deleteSqlPre, smt);
+
+            try {
+                for (Integer nid : idsToDelete) {
+                    smt.addBatch("insert into arch_node_ids (id) values (" + nid + ")");
+                }
+                smt.executeBatch(); // inserting ids
+            } catch (SQLException e) {
+                throw new DbException("Problem inserting ids to delete", e);
             }
-            smt.executeBatch(); // inserting ids
-        } catch (SQLException e) {
-            throw new DbException("Problem inserting ids to delete", e);
-        }
 
-        execSqlScript(deleteSqlPost, smt);
+            execSqlScript(deleteSqlPost, smt);
 
-        execSqlScript(deleteSqlCache, smt);
-
-        try {
-            smt.close();
-        } catch (SQLException e) {
-            log.warning("Problem closing connection...");
+            execSqlScript(deleteSqlCache, smt);
+        } finally {
+            try {
+                smt.close();
+            } catch (SQLException e) {
+                log.warning("Problem closing connection...");
+            }
         }
 
         log.info("Deleting was successful");
@@ -78,8 +82,8 @@ public class Deleter {
     }
 
     private static String loadSqlFile(String sqlScriptLocation) {
-        try {
-            String deleteSql = IOUtils.toString(Deleter.class.getClassLoader().getResourceAsStream(sqlScriptLocation), "UTF-8");
+        try (InputStream in = Deleter.class.getClassLoader().getResourceAsStream(sqlScriptLocation)) {
+            String deleteSql = IOUtils.toString(in, "UTF-8");
             return deleteSql;
         } catch (IOException e) {
             throw new RuntimeException("Can't read SQL file", e);

@@ -328,7 +328,7 @@ public class NamesProcessor {
 
 
   public static String formatName(String surname, String forename, String forename1, String forename2) {
-    String fn = StrUtil.notEmpty(forename1) ? forename1 + " " + forename2 : forename;
+    String fn = StrUtil.notEmpty(forename1) ? StrUtil.joinNoEmpty(" ", forename1, forename2) : forename;
     return (StrUtil.notEmpty(surname) ? surname + (StrUtil.notEmpty(fn) ? ", " : "") : "") + fn;
   }
 

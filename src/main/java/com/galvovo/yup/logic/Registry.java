@@ -54,10 +54,8 @@ public class Registry {
 
     log.info("Loading Registry...");
 
-    ResultSet resultSetAll = Db.qry("select * from archives_repository");
-    ResultSet resultSetExistingOnly = Db.qry("select r.* from archives_repository r JOIN content_type_archive a on a.nid=r.nid");
-
-    try {
+    try (ResultSet resultSetAll = Db.qry("select * from archives_repository");
+         ResultSet resultSetExistingOnly = Db.qry("select r.* from archives_repository r JOIN content_type_archive a on a.nid=r.nid")) {
 
       fillRegistryMap(XMLNAME_TO_REGISTRY_ITEM, resultSetAll);
       fillRegistryMap(XMLNAME_TO_REGISTRY_ITEM_EXISTING_ONLY, resultSetExistingOnly);

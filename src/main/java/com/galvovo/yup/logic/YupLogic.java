@@ -98,8 +98,7 @@ public class YupLogic {
 	 */
 	public static List<YupPerson> getNamesListFromDb() {
 		List<YupPerson> org = new LinkedList<YupPerson>();
-		ResultSet rs = Db.qry("SELECT * FROM sda_person");
-		try {
+		try (ResultSet rs = Db.qry("SELECT * FROM sda_person")) {
 			while (rs.next()) {
 				
 				YupPerson cp = new YupPerson();

@@ -49,7 +49,8 @@ class SSHWrapper {
       }
       this.session.setPassword(this.password);
       Properties config = new Properties();
-      config.put("StrictHostKeyChecking", "no");
+      // a host with a key in known_hosts must show that key; the key of a host not met before is added there
+      config.put("StrictHostKeyChecking", isKnownHost() ? "yes" : "no");
       this.session.setConfig(config);
       this.session.connect();
       log.info(String.format("connected to %s as %s", this.host, this.username));
@@ -57,6 +58,11 @@ class SSHWrapper {
       log.log(Level.INFO, String.format("can't connect to %s", this.host), e);
       throw e;
     }
+  }
+
+  private boolean isKnownHost() {
+    String knownHostsName = port > 0 && port != 22 ? "[" + host + "]:" + port : host;
+    return jSch.getHostKeyRepository().getHostKey(knownHostsName, null).length > 0;
   }
 
   public void closeSession() {

@@ -23,7 +23,12 @@ public class SshTunnel {
     SSHWrapper sshWrapper = new SSHWrapper(host, port, username, password);
     try {
       sshWrapper.openSession();
-      sshWrapper.createTunnel(localPort, remoteHost, remotePort);
+      try {
+        sshWrapper.createTunnel(localPort, remoteHost, remotePort);
+      } catch (JSchException e) {
+        sshWrapper.closeSession();
+        throw e;
+      }
     } catch (JSchException e) {
       throw new SshException(e);
     }

@@ -50,7 +50,7 @@ public class StrUtil {
 	public static String joinNoEmpty(@Nonnull String delimiter, @Nonnull String... strings) {
 		List<String> l = new LinkedList<String>();
 		for (String string : strings) {
-			if (string == null) continue;
+			if (empty(string)) continue;
 			l.add(string);
 		}
 		return join(delimiter, l);
@@ -65,7 +65,8 @@ public class StrUtil {
 	}
 
 	public static int wordCount(String text) {
-		return text.split("[\\s.;!?]+").length;
+		String[] words = text.replaceFirst("^[\\s.;!?]+", "").split("[\\s.;!?]+");
+		return words[0].isEmpty() ? 0 : words.length;
 	}
 
 }

@@ -6,6 +6,7 @@ import com.galvovo.yup.logic.arch_utils.AocUtils;
 import com.galvovo.yup.logic.arch_utils.RgaspiUtils;
 import com.galvovo.yup.logic.text_processor.TextProcessResult;
 import com.galvovo.yup.logic.text_processor.YupTextProcessor;
+import com.galvovo.yup.util.StrUtil;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,15 @@ class TextAndFileNameRulesTest {
                  result.getBookmarks().toString());
 
     assertEquals("", html("<text><p> <pb n=\"1\"/> </p></text>").getHtml());
+    assertEquals("<div class=\"p\"><div n=\"1&quot;&lt;\" class=\"pb n_1&quot;&lt;\">-- 1\"&lt; --</div>"
+        + "<span class=\"name ref_a&quot;b\">N</span></div>",
+        html("<p><pb n='1\"&lt;'/><name ref='a\"b'>N</name></p>").getHtml());
+  }
+
+  @Test
+  void wordsAreCountedWithoutEmptyOnes() {
+    assertEquals(0, StrUtil.wordCount(""));
+    assertEquals(2, StrUtil.wordCount(" two words."));
   }
 
   @Test

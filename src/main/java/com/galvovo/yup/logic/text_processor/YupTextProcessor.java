@@ -207,7 +207,7 @@ public class YupTextProcessor {
           stringBuilder.append(" ");
           stringBuilder.append(entry.getKey());
           stringBuilder.append("=\"");
-          stringBuilder.append(entry.getValue());
+          stringBuilder.append(escapeHtml(entry.getValue()).replace("\"", "&quot;"));
           stringBuilder.append("\"");
         }
         stringBuilder.append(">");
@@ -216,7 +216,7 @@ public class YupTextProcessor {
         }
 
         if (pageNumber != null) {
-          String pageNumberStr = "-- " + pageNumber + " --";
+          String pageNumberStr = "-- " + escapeHtml(pageNumber) + " --";
           stringBuilder.append(pageNumberStr);
         }
 
