@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.dralarix.util.PHPSerializer;
+import org.phprpc.util.PHPSerializer;
 
 public class YupUtils {
     private static final Logger log = Logger.getLogger(YupUtils.class.getName());

@@ -1,6 +1,0 @@
-package org.dralarix.util;
-
-public interface Serializable {
-	public byte[] serialize();
-	public void unserialize(byte[] bytes);
-}
