@@ -1,5 +1,6 @@
 package com.galvovo.yup.logic;
 
+import com.galvovo.yup.YupConstants;
 import com.galvovo.yup.db.Db;
 import com.galvovo.yup.db.DbException;
 
@@ -18,7 +19,7 @@ public class Deleter {
 
     public static void deleteArchiveDataFromDb() {
         log.info("Start cleaning DB from old archives...");
-        String deleteSql = loadSqlFile("sql/delete_all_archives.sql");
+        String deleteSql = loadSqlFile(YupConstants.DELETE_ALL_SQL_SCRIPT);
         Statement smt = Db.newSmt();
         try {
             execSqlScript(deleteSql, smt);
@@ -40,9 +41,9 @@ public class Deleter {
 
         log.info("Going to delete " + idsToDelete.size() + " archive docs from DB...");
 
-        String deleteSqlPre = loadSqlFile("sql/delete_selective/delete_prepare.sql");
-        String deleteSqlPost = loadSqlFile("sql/delete_selective/delete_perform.sql");
-        String deleteSqlCache = loadSqlFile("sql/delete_selective/delete_cache.sql");
+        String deleteSqlPre = loadSqlFile(YupConstants.DELETE_SELECTIVE_PRE_SQL_SCRIPT);
+        String deleteSqlPost = loadSqlFile(YupConstants.DELETE_SELECTIVE_POST_SQL_SCRIPT);
+        String deleteSqlCache = loadSqlFile(YupConstants.DELETE_CACHE_SQL_SCRIPT);
 
         Statement smt = Db.newSmt();
         try {
@@ -83,8 +84,7 @@ public class Deleter {
 
     private static String loadSqlFile(String sqlScriptLocation) {
         try (InputStream in = Deleter.class.getClassLoader().getResourceAsStream(sqlScriptLocation)) {
-            String deleteSql = IOUtils.toString(in, "UTF-8");
-            return deleteSql;
+            return IOUtils.toString(in, YupConstants.UTF_8);
         } catch (IOException e) {
             throw new RuntimeException("Can't read SQL file", e);
         }

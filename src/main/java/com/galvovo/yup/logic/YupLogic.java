@@ -1,6 +1,7 @@
 package com.galvovo.yup.logic;
 
 import com.calrarel.importer.Application;
+import com.galvovo.yup.YupConstants;
 import com.galvovo.yup.db.Db;
 import com.galvovo.yup.db.DbException;
 import com.galvovo.yup.domain.AOCVolume;
@@ -353,11 +354,11 @@ public class YupLogic {
 					
 					+ "VALUES(?,?,?,?,?,?,?,?)",
 					
-					StrUtil.cutWarn(bookmark.getTitle(), 25, "bookmarks.name"),
+					StrUtil.cutWarn(bookmark.getTitle(), YupConstants.BOOKMARK_TEXT_MAX_LEN, "bookmarks.name"),
 					nextNodeId,
 					documentPart.getId(),
 					YupUtils.preparePositions(bookmark),
-					1,
+					YupConstants.ADMIN_USER_ID,
 					new Date(),
 					1,
 					1);
@@ -577,10 +578,10 @@ public class YupLogic {
 
 		Db.update("insert into node (nid, vid, type, language, title, uid, status, created, changed, comment, promote, moderate, sticky, tnid, translate)"
 				+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-				newNodeId, newNodeId, nodeType, "", nodeTitleCut, 1, status, now, now, 0, 0, 0, 0, 0, 0);
+				newNodeId, newNodeId, nodeType, "", nodeTitleCut, YupConstants.ADMIN_USER_ID, status, now, now, 0, 0, 0, 0, 0, 0);
 
 		Db.update("insert into node_revisions (nid,vid,uid,title,body,teaser,log,timestamp,format)"
-				+ " values (?,?,?,?,?,?,?,?,?)", newNodeId, newNodeId, 1, nodeTitleCut,
+				+ " values (?,?,?,?,?,?,?,?,?)", newNodeId, newNodeId, YupConstants.ADMIN_USER_ID, nodeTitleCut,
 				StringUtils.defaultString(nodeBody,""), StrUtil.cut(nodeBody, 100), "", now, 2);
 	}
 
@@ -673,7 +674,7 @@ public class YupLogic {
 		Db.update("insert into files (fid,uid,filename,filepath,filemime,filesize,status,timestamp)"
 				+ " values (?,?,?,?,?,?,?,?)",
 				fid,
-				1,
+				YupConstants.ADMIN_USER_ID,
 				imgFileName,
 				Util.toLinuxPathSeparator(getToImgFileRel(imgLnk, type)),
 				Util.getMimeType(imgFileName),
@@ -740,7 +741,7 @@ public class YupLogic {
 
 private static String getToImgFileRel(String imgLnk, YupDocumentType type)
 			{
-		return new File("sites/default/files/images/archive_imgs",
+		return new File(YupConstants.SITE_IMGS_FOLDER_REL,
 			ImageUtils.fixToImgName(
 				ImageUtils.resultingImgLink(
 					imgLnk, type

@@ -1,5 +1,6 @@
 package com.galvovo.yup.logic;
 
+import com.galvovo.yup.YupConstants;
 import com.galvovo.yup.domain.Bookmark;
 import com.galvovo.yup.domain.YupDocument;
 import com.galvovo.yup.domain.YupPerson;
@@ -89,7 +90,7 @@ public class YupUtils {
         try {
             return new String(phpSerializer.serialize(
                     new Object[]{pos(from, "open"), pos(to, "close")}
-            ), Charset.forName("UTF-8"));
+            ), Charset.forName(YupConstants.UTF_8));
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException("preparePositions", e);
         }

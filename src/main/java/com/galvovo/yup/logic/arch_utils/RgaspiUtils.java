@@ -58,6 +58,6 @@ public class RgaspiUtils {
     }
 
     public static boolean isRgaspiArchiveFile(String xmlFileName) {
-        return xmlFileName.startsWith("F558");
+        return xmlFileName.startsWith(YupConstants.RGASPI_FILENAME_BEGINNING);
     }
 }

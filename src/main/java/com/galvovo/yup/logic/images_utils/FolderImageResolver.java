@@ -1,6 +1,7 @@
 package com.galvovo.yup.logic.images_utils;
 
 import com.calrarel.importer.Application;
+import com.galvovo.yup.YupConstants;
 import com.galvovo.yup.domain.YupDocumentType;
 
 import java.io.File;
@@ -10,8 +11,8 @@ import javax.annotation.Nullable;
 
 public class FolderImageResolver implements ImageResolver {
     private final static Logger log = Logger.getLogger(FolderImageResolver.class.getName());
-    static final String[] AOC_POSSIBLE_IMG_FOLDERS = {"AOC Images", "Publication Images"};
-    static final String[] RGASPI_POSSIBLE_IMG_FOLDERS = {"RGASPI Images", "Archival Images"};
+    static final String[] AOC_POSSIBLE_IMG_FOLDERS = {YupConstants.AOC_IMAGES, "Publication Images"};
+    static final String[] RGASPI_POSSIBLE_IMG_FOLDERS = {YupConstants.RGASPI_IMAGES, "Archival Images"};
     private File imagesFolder;
     private File aocFolder;
     private File rgaspiFolder;

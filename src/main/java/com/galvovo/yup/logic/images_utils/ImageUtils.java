@@ -1,6 +1,7 @@
 package com.galvovo.yup.logic.images_utils;
 
 import com.calrarel.importer.Application;
+import com.galvovo.yup.YupConstants;
 import com.galvovo.yup.domain.YupDocumentType;
 import com.galvovo.yup.logic.YupUtils;
 
@@ -13,7 +14,7 @@ public class ImageUtils {
     public static String resultingImgLink(String imgLnk, YupDocumentType type) {
         String lnk;
         if (type == YupDocumentType.RGASPI) {
-            lnk = new File("RGASPI Images", imgLnk).getPath();
+            lnk = new File(YupConstants.RGASPI_IMAGES, imgLnk).getPath();
         } else if (type == YupDocumentType.AOC) {
             String imgLinkLower = YupUtils.toLowerCase(imgLnk);
             if (imgLinkLower.endsWith(".jpg")) {
@@ -26,7 +27,7 @@ public class ImageUtils {
                 Application.error(msg);
                 return imgLnk;
             }
-            lnk = new File("AOC Images", lnk).getPath();
+            lnk = new File(YupConstants.AOC_IMAGES, lnk).getPath();
         } else {
             throw new IllegalArgumentException("type: " + type);
         }
