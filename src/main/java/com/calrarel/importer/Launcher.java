@@ -39,8 +39,8 @@ public class Launcher{
 	{
 		try {
 			UIManager.setLookAndFeel( getLookAndFeelClassByName(lookAndFeelClassName) );
-		} catch (ClassNotFoundException | InstantiationException | IllegalAccessException | UnsupportedLookAndFeelException e2) {
-			log.warn(getString("log.cant_set_look-and-feel"), lookAndFeelClassName, e2);
+		} catch (ClassNotFoundException | InstantiationException | IllegalAccessException | UnsupportedLookAndFeelException e) {
+			log.warn(getString("log.cant_set_look-and-feel"), lookAndFeelClassName, e);
 			return false;
 		}
 

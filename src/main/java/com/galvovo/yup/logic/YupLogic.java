@@ -98,45 +98,45 @@ public class YupLogic {
 	 * @return persons.
 	 */
 	public static List<YupPerson> getNamesListFromDb() {
-		List<YupPerson> org = new LinkedList<YupPerson>();
+		List<YupPerson> persons = new LinkedList<YupPerson>();
 		try (ResultSet rs = Db.qry("SELECT * FROM sda_person")) {
 			while (rs.next()) {
 				
-				YupPerson cp = new YupPerson();
+				YupPerson person = new YupPerson();
 				
-				cp.setId(rs.getInt("id"));
-				cp.setXmlId(rs.getString("xml_id"));
-				cp.setSurnameEn(rs.getString("surname_en"));
-				cp.setForename1En(rs.getString("forename1_en"));
-				cp.setForename2En(rs.getString("forename2_en"));
+				person.setId(rs.getInt("id"));
+				person.setXmlId(rs.getString("xml_id"));
+				person.setSurnameEn(rs.getString("surname_en"));
+				person.setForename1En(rs.getString("forename1_en"));
+				person.setForename2En(rs.getString("forename2_en"));
 				
-				cp.setSurnameRu(rs.getString("surname_ru"));
-				cp.setForename1Ru(rs.getString("forename1_ru"));
-				cp.setForename2Ru(rs.getString("forename2_ru"));
+				person.setSurnameRu(rs.getString("surname_ru"));
+				person.setForename1Ru(rs.getString("forename1_ru"));
+				person.setForename2Ru(rs.getString("forename2_ru"));
 				
-				cp.getPseudonymsEn()[0] = rs.getString("pseudonym1_en");
-				cp.getPseudonymsEn()[1] = rs.getString("pseudonym2_en");
-				cp.getPseudonymsEn()[2] = rs.getString("pseudonym3_en");
+				person.getPseudonymsEn()[0] = rs.getString("pseudonym1_en");
+				person.getPseudonymsEn()[1] = rs.getString("pseudonym2_en");
+				person.getPseudonymsEn()[2] = rs.getString("pseudonym3_en");
 
-				cp.getPseudonymsRu()[0] = rs.getString("pseudonym1_ru");
-				cp.getPseudonymsRu()[1] = rs.getString("pseudonym2_ru");
-				cp.getPseudonymsRu()[2] = rs.getString("pseudonym3_ru");
+				person.getPseudonymsRu()[0] = rs.getString("pseudonym1_ru");
+				person.getPseudonymsRu()[1] = rs.getString("pseudonym2_ru");
+				person.getPseudonymsRu()[2] = rs.getString("pseudonym3_ru");
 				
-				cp.setSex(rs.getInt("sex"));
-				cp.setNationality(rs.getString("nationality"));
-				cp.setBirthDate(rs.getString("birth_date"));
-				cp.setDeathDate(rs.getString("death_date"));
+				person.setSex(rs.getInt("sex"));
+				person.setNationality(rs.getString("nationality"));
+				person.setBirthDate(rs.getString("birth_date"));
+				person.setDeathDate(rs.getString("death_date"));
 				
-				cp.setOrganizationsSnapshotEng(rs.getString("organizations_snapshot_en"));
-				cp.setOrganizationsSnapshotRus(rs.getString("organizations_snapshot_ru"));
+				person.setOrganizationsSnapshotEng(rs.getString("organizations_snapshot_en"));
+				person.setOrganizationsSnapshotRus(rs.getString("organizations_snapshot_ru"));
 
-				cp.setRolesSnapshotEng(rs.getString("roles_snapshot_en"));
-				cp.setRolesSnapshotRus(rs.getString("roles_snapshot_ru"));
+				person.setRolesSnapshotEng(rs.getString("roles_snapshot_en"));
+				person.setRolesSnapshotRus(rs.getString("roles_snapshot_ru"));
 				
-				org.add(cp);
+				persons.add(person);
 				
 			}
-			return org;
+			return persons;
 		} catch (SQLException e) {
 			throw new DbException(e);
 		}
@@ -156,9 +156,9 @@ public class YupLogic {
 	 */
 	public static void saveNames(Map<String, YupPerson> namesXML) {
 		if (!Application.getConf().isDoNotInsertToDb()) {
-			for (YupPerson org : namesXML.values()) {
-				String[] pseudo_en = org.getPseudonymsEn();
-				String[] pseudo_ru = org.getPseudonymsRu();
+			for (YupPerson person : namesXML.values()) {
+				String[] pseudo_en = person.getPseudonymsEn();
+				String[] pseudo_ru = person.getPseudonymsRu();
 				Db.update(
 					  "INSERT INTO sda_person ("
 					  + "\n\tid,"
@@ -186,15 +186,15 @@ public class YupLogic {
 					  + "\n)"
 					  + "\nVALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					  
-					  org.getId(),
-					  org.getXmlId(),
-					  org.getSurnameEn(),
-					  org.getForename1En(),
-					  org.getForename2En(),
+					  person.getId(),
+					  person.getXmlId(),
+					  person.getSurnameEn(),
+					  person.getForename1En(),
+					  person.getForename2En(),
 					  
-					  org.getSurnameRu(),
-					  org.getForename1Ru(),
-					  org.getForename2Ru(),
+					  person.getSurnameRu(),
+					  person.getForename1Ru(),
+					  person.getForename2Ru(),
 					  
 					  pseudo_en[0],
 					  pseudo_en[1],
@@ -204,16 +204,16 @@ public class YupLogic {
 					  pseudo_ru[1],
 					  pseudo_ru[2],
 					  
-					  org.getSex(),
-					  org.getNationality(),
-					  org.getBirthDate(),
-					  org.getDeathDate(),
+					  person.getSex(),
+					  person.getNationality(),
+					  person.getBirthDate(),
+					  person.getDeathDate(),
 					  
-					  org.getOrganizationsSnapshotEng(),
-					  org.getOrganizationsSnapshotRus(),
+					  person.getOrganizationsSnapshotEng(),
+					  person.getOrganizationsSnapshotRus(),
 					  
-					  org.getRolesSnapshotEng(),
-					  org.getRolesSnapshotRus()
+					  person.getRolesSnapshotEng(),
+					  person.getRolesSnapshotRus()
 				);
 			}
 		}
@@ -524,8 +524,8 @@ public class YupLogic {
 		if (persons!=null && persons.size()>0) {
 			for (String a : persons) {
 				if (a.startsWith("#")) {
-					YupPerson org = NamesProcessor.resolvePerson(a.substring(1));
-					if (org!=null) {
+					YupPerson person = NamesProcessor.resolvePerson(a.substring(1));
+					if (person!=null) {
 						Db.update(
 							"INSERT INTO sda_person_to_node ("
 							+ "\n\tperson_id,"
@@ -533,7 +533,7 @@ public class YupLogic {
 							+ "\n\tperson_type"
 							+ "\n)"
 							+ "\nVALUES (?, ?, ?)",
-							org.getId(),
+							person.getId(),
 							nodeId,
 							peopleType
 						);
